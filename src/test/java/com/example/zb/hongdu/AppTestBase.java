@@ -61,7 +61,12 @@ public abstract class AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        // HDApplication's statics outlive a test; a new test starts as a new process would.
+        setUpStatics();
+        startServer();
+    }
+
+    /** HDApplication's statics outlive a test; a new test starts as a new process would. */
+    protected void setUpStatics() throws Exception {
         for (Field f : HDApplication.class.getFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                 if (f.get(null) instanceof ArrayList) {
@@ -76,7 +81,6 @@ public abstract class AppTestBase {
         Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
-        startServer();
     }
 
     @After
