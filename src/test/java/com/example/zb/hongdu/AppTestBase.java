@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.example.zb.hongdu.activity.MainActivity;
@@ -163,6 +164,31 @@ public abstract class AppTestBase {
     protected void click(int id) {
         view(id).performClick();
         idle();
+    }
+
+    /** The item view at a position of a list, once the list has laid it out. */
+    protected View item(final int listId, final int position) {
+        ((RecyclerView) view(listId)).scrollToPosition(position);
+        waitUntil("item " + position, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RecyclerView) view(listId)).findViewHolderForAdapterPosition(position) != null;
+            }
+        });
+        return ((RecyclerView) view(listId)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected String itemText(int listId, int position, int id) {
+        return ((TextView) item(listId, position).findViewById(id)).getText().toString();
+    }
+
+    protected void waitForText(final int id, final String expected) {
+        waitUntil(expected, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(id).equals(expected);
+            }
+        });
     }
 
     protected void tab(int position) {

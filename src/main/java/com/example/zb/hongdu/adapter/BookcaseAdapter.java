@@ -68,7 +68,8 @@ public class BookcaseAdapter extends RecyclerView.Adapter<BookcaseAdapter.BookVi
                 .into(new SimpleTarget<Bitmap>() {
                     @Override public void onResourceReady(Bitmap resource,GlideAnimation<? super Bitmap> glideAnimation) {
                         holder.ivBookcoverInBookcase.setImageBitmap(resource);
-                        if(HDApplication.booksForBookcase.size() > 0){
+                        // The list may have been replaced by a shorter one (another room) since this bind.
+                        if(tmpPos < HDApplication.booksForBookcase.size()){
                             //如果有多本图书，那么有的图片可能非常的大，因此大图书的图片加载的时间可能会长一些，因此所有图片加载完毕后，将每本图书的重新设置一下图书的背景
                             HDApplication.booksForBookcase.get(tmpPos).bookcoverLoaded = true;
                         }
