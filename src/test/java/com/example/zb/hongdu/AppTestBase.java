@@ -203,4 +203,37 @@ public abstract class AppTestBase {
     protected void assertShown(int id) {
         assertEquals(true, shown(id));
     }
+    protected void asUser1WithBooks() {
+        loggedInAs(1, "13800000001", "林黛玉", "ava1.png");
+        startApp();
+        waitUntil("my books", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HDApplication.booksForBookcase.size() == 3;
+            }
+        });
+    }
+
+    protected void openBook(int position, final String pageImg) {
+        item(R.id.rvBooklistInBookcase, position).findViewById(R.id.ivBookcoverInBookcase).performClick();
+        waitForText(R.id.tvHiddenPageImgName, pageImg);
+    }
+
+    protected TextView menu(int type) {
+        return (TextView) item(R.id.rvMenuItemsInDesk, type).findViewById(R.id.tvTextOfDeskMenuItem);
+    }
+
+    protected void page(int type, String pageImg) {
+        menu(type).performClick();
+        waitForText(R.id.tvHiddenPageImgName, pageImg);
+    }
+
+    protected void waitForPageNotes(final int count) {
+        waitUntil(count + " notes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HDApplication.notesForAPage.size() == count && shown(R.id.tvNotesEmptyTip) == (count == 0);
+            }
+        });
+    }
 }

@@ -23,40 +23,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class RoomTest extends AppTestBase {
 
-    private void asUser1WithBooks() {
-        loggedInAs(1, "13800000001", "林黛玉", "ava1.png");
-        startApp();
-        waitUntil("my books", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return HDApplication.booksForBookcase.size() == 3;
-            }
-        });
-    }
-
-    private void openBook(int position, final String pageImg) {
-        item(R.id.rvBooklistInBookcase, position).findViewById(R.id.ivBookcoverInBookcase).performClick();
-        waitForText(R.id.tvHiddenPageImgName, pageImg);
-    }
-
-    private TextView menu(int type) {
-        return (TextView) item(R.id.rvMenuItemsInDesk, type).findViewById(R.id.tvTextOfDeskMenuItem);
-    }
-
-    private void page(int type, String pageImg) {
-        menu(type).performClick();
-        waitForText(R.id.tvHiddenPageImgName, pageImg);
-    }
-
-    private void waitForPageNotes(final int count) {
-        waitUntil(count + " notes", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return HDApplication.notesForAPage.size() == count && shown(R.id.tvNotesEmptyTip) == (count == 0);
-            }
-        });
-    }
-
     private void assertDisabled(TextView button) {
         assertFalse(button.isClickable());
         assertEquals(Color.parseColor("#757575"), button.getCurrentTextColor());
