@@ -3,6 +3,7 @@ package com.example.zb.hongdu;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -273,5 +275,32 @@ public class MeTest extends AppTestBase {
         HttpURLConnection conn = (HttpURLConnection) new URL(activity.getString(R.string.url)
                 + "Home/getAvatar?avatarName=" + avatar).openConnection();
         assertEquals(200, conn.getResponseCode());
+    }
+
+    @Test
+    public void expiredCodeIsRefused() {
+        grantSms();
+        startApp();
+        tab(HDApplication.tab_me);
+        click(R.id.btnRegYourself);
+        type(R.id.etRegPhoneNumber, "13900000008");
+        click(R.id.btnSendVerificationCodeReg);
+        String code = sentCode("13900000008");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertNull(HDApplication.verificationCode);
+        assertEquals("验证码已过期，请重新发送", text(R.id.tvRegTip));
+        type(R.id.etVerificationCodeReg, code);
+        click(R.id.btnReg);
+        assertEquals("验证码无效", text(R.id.tvRegTip));
+    }
+
+    @Test
+    public void unreachableServerIsReported() throws Exception {
+        startApp();
+        tab(HDApplication.tab_me);
+        stopServer();
+        loginWithPassword("13800000001", "111111");
+        waitForTip(R.id.tvLoginTip, "产生未知错误,请重试");
+        startServer();
     }
 }
