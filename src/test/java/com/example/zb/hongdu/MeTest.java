@@ -1,6 +1,8 @@
 package com.example.zb.hongdu;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -302,5 +304,21 @@ public class MeTest extends AppTestBase {
         loginWithPassword("13800000001", "111111");
         waitForTip(R.id.tvLoginTip, "产生未知错误,请重试");
         startServer();
+    }
+
+    @Test
+    public void sendsTheCodeOnceSmsIsAllowed() {
+        startApp();
+        tab(HDApplication.tab_me);
+        click(R.id.btnRegYourself);
+        type(R.id.etRegPhoneNumber, "13900000007");
+        click(R.id.btnSendVerificationCodeReg);
+        assertEquals(Manifest.permission.SEND_SMS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowSmsManager.TextSmsParams before = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertTrue(before == null || !before.getDestinationAddress().equals("13900000007"));
+        grantSms();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(HDApplication.verificationCode, sentCode("13900000007"));
     }
 }

@@ -18,6 +18,7 @@ import com.example.zb.hongdu.HDApplication;
 import com.example.zb.hongdu.R;
 import com.example.zb.hongdu.common.Data;
 import com.example.zb.hongdu.tool.Permission;
+import com.example.zb.hongdu.tool.SMS;
 import com.example.zb.hongdu.tool.UpdateManager;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabSelectListener;
@@ -320,6 +321,10 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             default:
+                // The SEND_SMS answer goes on to the sender that asked for it.
+                if (SMS.waitingForPermission != null) {
+                    SMS.waitingForPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                }
                 break;
         }
     }

@@ -34,6 +34,10 @@ public class SMS implements ActivityCompat.OnRequestPermissionsResultCallback {
     final int REQUEST_SMS = 0;
     private final String phoneNumber;
     private final String message;
+    /**
+     * The sender waiting for the SEND_SMS answer, which the system gives to the activity.
+     */
+    public static SMS waitingForPermission;
 
     public SMS(Activity activity, View currentView, String phoneNumber, String message){
         this.activity=activity;
@@ -131,6 +135,7 @@ public class SMS implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     private void requestSendSMSPermission() {
         final String[] PERMISSIONS_SMS = {Manifest.permission.SEND_SMS};
+        waitingForPermission = this;
         // Permission has not been granted and must be requested.
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                 Manifest.permission.SEND_SMS)) {
