@@ -1,7 +1,10 @@
 package com.example.zb.hongdu;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.View;
 
 import com.example.zb.hongdu.tool.SelectPicPopupWindow;
 
@@ -118,6 +121,14 @@ public class FormsTest extends AppTestBase {
         });
         assertEquals(cover, HDApplication.booksForBookcase.get(0).bookcover);
         assertShown(R.id.llRoom);
+        // the reloaded bookcase still marks the book on the desk
+        waitUntil("highlight", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View edited = item(R.id.rvBooklistInBookcase, 0).findViewById(R.id.ivBookcoverInBookcase);
+                return ((ColorDrawable) edited.getBackground()).getColor() == Color.YELLOW;
+            }
+        });
     }
 
     @Test

@@ -89,6 +89,7 @@ public class BookcaseAdapter extends RecyclerView.Adapter<BookcaseAdapter.BookVi
 
                         if(allCoversLoaded){
                             Highlight.resetBookBgInBookcase();
+                            Highlight.highlightBookCurrentRead();
                         }
 
                         ivBookcaseLoading.setVisibility(View.GONE);
