@@ -195,12 +195,22 @@ public class RoomTest extends AppTestBase {
         click(R.id.tvNoteBigClose);
         assertFalse(shown(R.id.flNoteBig));
 
-        item(R.id.rvNotesOfPage, 1).performClick();
+        // from the book's note list
+        menu(3).performClick();
+        waitUntil("notes of the book", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HDApplication.notesForABook.size() == 3;
+            }
+        });
+        item(R.id.rvNotesOfABook, 1).performClick();
         waitForText(R.id.tvRevNumOfNote, "2");
         click(R.id.tvRevNumOfNote);
         item(R.id.rvRevList, 1).findViewById(R.id.ivReviewerAva).performClick();
         idle();
         assertFalse(shown(R.id.flNoteBig));
+        assertFalse(shown(R.id.llBrowseNotesOfABook));
+        assertShown(R.id.llRoom);
         assertEquals("2", HDApplication.currentBookRoomId);
         assertEquals("贾宝玉 的书橱", text(R.id.tvTitleOfBookcase));
     }

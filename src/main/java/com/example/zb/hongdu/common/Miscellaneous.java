@@ -164,6 +164,9 @@ public class Miscellaneous {
      * changing tabs.
      */
     public static void switchRoom() {
+        // A room opened from a book's note list shows instead of that list.
+        HDApplication.roomFragmentActivity.findViewById(R.id.llBrowseNotesOfABook).setVisibility(View.GONE);
+        showMyRoom();
         switchRoomNoSkip();
         HDApplication.bottomBar.selectTabAtPosition(0);
     }
