@@ -42,13 +42,8 @@ public class MeTest extends AppTestBase {
         return sms.getText().substring(sms.getText().length() - 4);
     }
 
-    private void waitForTip(final int id, final String tip) {
-        waitUntil(tip, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(id).equals(tip);
-            }
-        });
+    private void waitForTip(int id, String tip) {
+        waitForText(id, tip);
         assertEquals(Color.RED, ((TextView) view(id)).getCurrentTextColor());
     }
 

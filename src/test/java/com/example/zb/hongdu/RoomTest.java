@@ -23,6 +23,18 @@ import static org.junit.Assert.assertTrue;
  */
 public class RoomTest extends AppTestBase {
 
+    /** Pages past the first or last page, which greys that button out. */
+    private void pageToEnd(final int type) {
+        menu(type).performClick();
+        waitUntil("end of the book", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !menu(type).isClickable();
+            }
+        });
+        assertDisabled(menu(type));
+    }
+
     private void assertDisabled(TextView button) {
         assertFalse(button.isClickable());
         assertEquals(Color.parseColor("#757575"), button.getCurrentTextColor());
@@ -69,28 +81,14 @@ public class RoomTest extends AppTestBase {
         assertEquals("都云作者痴，谁解其中味", itemText(R.id.rvNotesOfPage, 0, R.id.tvNoteText));
 
         // the newest page is the last one
-        menu(1).performClick();
-        waitUntil("last page", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !menu(1).isClickable();
-            }
-        });
-        assertDisabled(menu(1));
+        pageToEnd(1);
         assertEquals("page3.png", text(R.id.tvHiddenPageImgName));
 
         page(0, "page2.png");
         waitForPageNotes(0);
         page(0, "page1.png");
         waitForPageNotes(1);
-        menu(0).performClick();
-        waitUntil("first page", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !menu(0).isClickable();
-            }
-        });
-        assertDisabled(menu(0));
+        pageToEnd(0);
         page(1, "page2.png");
         assertTrue(menu(0).isClickable());
     }
