@@ -101,8 +101,9 @@ public class HDApplication extends Application {
     // shared preferences
     public static SharedPreferences sharedPreferences;
 
-    // 验证码
+    // 验证码，及收到它的手机号
     public static String verificationCode = null;
+    public static String verificationPhone = null;
 
     // 点击书籍时，标记是新出版书籍，还是书架已有
     public static boolean isAddNewBook = false;

@@ -88,7 +88,13 @@ public class MeTest extends AppTestBase {
         click(R.id.btnReg);
         assertEquals("验证码无效", text(R.id.tvRegTip));
 
+        // the code holds only for the phone it was sent to
+        type(R.id.etRegPhoneNumber, "13900000006");
         type(R.id.etVerificationCodeReg, code);
+        view(R.id.btnReg).performClick();
+        assertEquals("验证码无效", text(R.id.tvRegTip));
+
+        type(R.id.etRegPhoneNumber, "13900000009");
         click(R.id.btnReg);
         waitForToast("注册成功");
         assertShown(R.id.meHome);
@@ -174,6 +180,10 @@ public class MeTest extends AppTestBase {
         click(R.id.btnLogin);
         assertEquals("验证码错误", text(R.id.tvLoginTip));
         type(R.id.etVerificationCodeLogin, code);
+        type(R.id.etLoginPhoneNumber, "13800000001");
+        click(R.id.btnLogin);
+        assertEquals("验证码错误", text(R.id.tvLoginTip));
+        type(R.id.etLoginPhoneNumber, "13800000002");
         click(R.id.btnLogin);
         waitForToast("登录成功");
         assertEquals("昵称: 贾宝玉", text(R.id.tvYourNickname));

@@ -159,7 +159,7 @@ public class MeFragment extends Fragment {
                 final String phoneStr = etRegPhoneNumber.getText().toString();
                 String vc = etVCReg.getText().toString();
                 if (validatePhoneNum(phoneStr)) {
-                    if (vc.equals(HDApplication.verificationCode)) {
+                    if (vc.equals(HDApplication.verificationCode) && phoneStr.equals(HDApplication.verificationPhone)) {
                         MyTimer.cancelTimer();
                         final String url = getString(R.string.url);
                         // 组装数据
@@ -339,7 +339,7 @@ public class MeFragment extends Fragment {
                             tvLoginTip.setTextColor(RED);
                             tvLoginTip.setVisibility(View.VISIBLE);
                         } else {
-                            if (!loginVerificationCode.equals(HDApplication.verificationCode)) {
+                            if (!loginVerificationCode.equals(HDApplication.verificationCode) || !loginPhoneNum.equals(HDApplication.verificationPhone)) {
                                 tvLoginTip.setText("验证码错误");
                                 tvLoginTip.setTextColor(RED);
                                 tvLoginTip.setVisibility(View.VISIBLE);
@@ -591,6 +591,7 @@ public class MeFragment extends Fragment {
                 SMS sms = new SMS(getActivity(), getView(), phoneNum, message);
                 sms.SMSSender();
                 MyTimer.startTimer(tvTip, vc);
+                HDApplication.verificationPhone = phoneNum;
             } catch (Exception ignored) {
             }
         }
