@@ -75,12 +75,18 @@ public class MeTest extends AppTestBase {
         type(R.id.etRegPhoneNumber, "13800000001");
         click(R.id.btnSendVerificationCodeReg);
         type(R.id.etVerificationCodeReg, sentCode("13800000001"));
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send();
         click(R.id.btnReg);
         waitForTip(R.id.tvRegTip, "该手机号已经注册过了");
 
         type(R.id.etRegPhoneNumber, "13900000009");
         click(R.id.btnSendVerificationCodeReg);
         String code = sentCode("13900000009");
+        // each message's report is told once
+        ShadowToast.reset();
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send();
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("重新发送验证码", text(R.id.btnSendVerificationCodeReg));
         assertEquals(code, HDApplication.verificationCode);
         assertTrue(text(R.id.tvRegTip).endsWith("秒内有效"));

@@ -48,8 +48,7 @@ public class SMS implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     /**
      * When permission is missing, sending resumes only if the activity forwards its permission
-     * result to this object's onRequestPermissionsResult. Exceptions here are swallowed, so a
-     * failure shows nothing.
+     * result to this object's onRequestPermissionsResult. A failure here shows 发送失败.
      */
     public void SMSSender(){
         try {
@@ -62,6 +61,7 @@ public class SMS implements ActivityCompat.OnRequestPermissionsResultCallback {
                 sendSMS();
             }
         } catch (Exception e) {
+            Toast.makeText(hdContext, "发送失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -82,6 +82,8 @@ public class SMS implements ActivityCompat.OnRequestPermissionsResultCallback {
         hdContext.registerReceiver(new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                // One message gets one report, so this receiver is done with it.
+                hdContext.unregisterReceiver(this);
                 // Result code of the "sent" broadcast. RESULT_OK shows a toast saying the code was
                 // sent; each SmsManager error has its own message.
                 switch (getResultCode())
@@ -112,6 +114,7 @@ public class SMS implements ActivityCompat.OnRequestPermissionsResultCallback {
         hdContext.registerReceiver(new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                hdContext.unregisterReceiver(this);
                 // Delivery report. Result codes other than OK and CANCELED show nothing.
                 switch (getResultCode())
                 {
