@@ -167,12 +167,9 @@ public class HDApplication extends Application {
     }
 
     /**
-     * Keeps the first MainActivity passed in. Once the field is non-null, later calls leave it
-     * unchanged, so a later instance is not stored. A null argument leaves the field null.
+     * Keeps the newest MainActivity, so that a recreated activity replaces the destroyed one.
      */
     public static void setMainActivity(MainActivity aMainActivity) {
-        if (mainActivity == null) {
-            mainActivity = aMainActivity;
-        }
+        mainActivity = aMainActivity;
     }
 }

@@ -2,10 +2,15 @@ package com.example.zb.hongdu;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.example.zb.hongdu.activity.MainActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTestBase {
@@ -34,5 +39,14 @@ public class StartTest extends AppTestBase {
         assertShown(R.id.meHome);
         assertShown(R.id.btnRegYourself);
         assertEquals("登录", text(R.id.btnLoginInOrOut));
+    }
+
+    @Test
+    public void aRecreatedActivityReplacesTheDestroyedOne() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        controller.recreate();
+        idle();
+        assertSame(controller.get(), HDApplication.mainActivity);
     }
 }
