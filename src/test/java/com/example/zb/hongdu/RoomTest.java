@@ -66,7 +66,7 @@ public class RoomTest extends AppTestBase {
     }
 
     @Test
-    public void opensABookAndPagesThrough() {
+    public void opensABookAndPagesThrough() throws Exception {
         asUser1WithBooks();
         openBook(1, "page3.png");
         View cover = item(R.id.rvBooklistInBookcase, 1).findViewById(R.id.ivBookcoverInBookcase);
@@ -91,6 +91,13 @@ public class RoomTest extends AppTestBase {
         pageToEnd(0);
         page(1, "page2.png");
         assertTrue(menu(0).isClickable());
+
+        // a page that can't be had leaves no loading picture behind
+        stopServer();
+        menu(1).performClick();
+        waitForToast("服务器无响应，请稍后重试");
+        assertFalse(shown(R.id.ivPageInDeskLoading));
+        assertShown(R.id.ivCurrentPageInBookdesk);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.zb.hongdu.common;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -922,8 +923,8 @@ public class Data {
                             String pageImgPath = HDApplication.mainActivity.getString(R.string.url) + "Home/getPage?pageName=" + page.pageImg;
                             // Glide delivers the bitmap later, on the main thread. The image view
                             // is looked up inside the callback rather than captured here. On this
-                            // path the loading indicator shown in onPreExecute is hidden only when
-                            // the bitmap is ready.
+                            // path the loading indicator shown in onPreExecute is hidden when the
+                            // bitmap is ready or fails to load.
                             Glide.with(HDApplication.roomFragmentActivity)
                                     .load(pageImgPath)
                                     .asBitmap()
@@ -933,6 +934,11 @@ public class Data {
                                             ImageView ivCurrentPageInBookdesk = (ImageView) HDApplication.roomFragmentActivity.findViewById(R.id.ivCurrentPageInBookdesk);
                                             ivCurrentPageInBookdesk.setImageBitmap(resource);
 
+                                            Miscellaneous.hiddenPageInDeskLoading();
+                                        }
+
+                                        @Override
+                                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             Miscellaneous.hiddenPageInDeskLoading();
                                         }
                                     });
@@ -978,12 +984,14 @@ public class Data {
                         // try again.
                         Miscellaneous.enablePrevPageBtn();
                         Miscellaneous.enableNextPageBtn();
+                        Miscellaneous.hiddenPageInDeskLoading();
                     }
                 } else {
                     // An empty or null reply also re-enables both buttons, and it is the only case
                     // on this task that shows the no-response toast.
                     Miscellaneous.enablePrevPageBtn();
                     Miscellaneous.enableNextPageBtn();
+                    Miscellaneous.hiddenPageInDeskLoading();
                     Toast.makeText(HDApplication.hdContext, "服务器无响应，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
@@ -991,6 +999,7 @@ public class Data {
                 // key, leaves both paging buttons enabled.
                 Miscellaneous.enablePrevPageBtn();
                 Miscellaneous.enableNextPageBtn();
+                Miscellaneous.hiddenPageInDeskLoading();
             }
         }
     }
