@@ -61,10 +61,16 @@ public class BookcaseAdapter extends RecyclerView.Adapter<BookcaseAdapter.BookVi
         // Keep the bind-time position in a final local so the asynchronous callback marks the same
         // entry that this bind cleared.
         final int tmpPos = position;
+        // A cover still loading for the book this holder showed before must not land on this one,
+        // and a cleared cover's bitmap goes back to Glide, so the view lets go of it.
+        if (holder.coverTarget != null) {
+            Glide.clear(holder.coverTarget);
+            holder.ivBookcoverInBookcase.setImageBitmap(null);
+        }
         // A signature taken from the current time gives every bind its own cache key. Glide
         // therefore fetches the cover again instead of reusing a cached bitmap. For example, binds
         // at 1000 ms and 1001 ms produce two distinct keys.
-        Glide.with(HDApplication.hdContext).load(HDApplication.mainActivity.getString(R.string.url) + "Home/getBookcover?bookcoverName=" + bookData.bookcover).asBitmap().signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
+        holder.coverTarget = Glide.with(HDApplication.hdContext).load(HDApplication.mainActivity.getString(R.string.url) + "Home/getBookcover?bookcoverName=" + bookData.bookcover).asBitmap().signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override public void onResourceReady(Bitmap resource,GlideAnimation<? super Bitmap> glideAnimation) {
                         holder.ivBookcoverInBookcase.setImageBitmap(resource);
@@ -219,6 +225,7 @@ public class BookcaseAdapter extends RecyclerView.Adapter<BookcaseAdapter.BookVi
                         }
                     }
                 } catch (Exception e) {
+                    Toast.makeText(HDApplication.hdContext, "书籍删除失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -234,6 +241,7 @@ public class BookcaseAdapter extends RecyclerView.Adapter<BookcaseAdapter.BookVi
         public CardView bookCard;
         public ImageView ivBookcoverInBookcase;
         public TextView tvHiddenBookPosition;
+        public SimpleTarget<Bitmap> coverTarget;
 
         public BookViewHolder(View itemView) {
             super(itemView);

@@ -181,7 +181,7 @@ public class DeskMenuItemAdapter extends RecyclerView.Adapter<DeskMenuItemAdapte
                                     Toast.makeText(HDApplication.hdContext, "未取得书籍数据", Toast.LENGTH_SHORT).show();
                                 }
                             }catch (Exception e){
-
+                                Toast.makeText(HDApplication.hdContext, "未取得书籍数据", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(HDApplication.hdContext, "登录后才能修改书籍，请到 我的资料 登录", Toast.LENGTH_LONG).show();

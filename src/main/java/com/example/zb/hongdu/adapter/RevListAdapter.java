@@ -32,8 +32,9 @@ public class RevListAdapter extends RecyclerView.Adapter<RevListAdapter.RevViewH
         public ImageView ivReviewerAva, ivRevImg;  // 评论人的头像，评论图片
         public TextView tvReviewerNickname, tvRevText;  // 评论人的昵称，评论内容
         public CardView cvRev; // 此条评论
+        public SimpleTarget<Bitmap> revImgTarget; // 此行正在加载的评论图片
         /**
-         * Starts collapsed on every new holder; only a tap on the review text flips it, between a
+         * Starts collapsed on every bind; only a tap on the review text flips it, between a
          * 5-line cap and no cap.
          */
         public boolean txtExpanded;  // 判断一条评论的文字部分是展开还是折叠
@@ -67,6 +68,8 @@ public class RevListAdapter extends RecyclerView.Adapter<RevListAdapter.RevViewH
         final Review revData = HDApplication.revsForANote.get(position);
         holder.tvReviewerNickname.setText(revData.userNickname);
         holder.tvRevText.setText(revData.text);
+        holder.txtExpanded = false;
+        holder.tvRevText.setMaxLines(5);
 
         // 设置评论人的头像
         if (revData.userAvatar != null && !(revData.userAvatar.equals("null"))) {
@@ -84,10 +87,16 @@ public class RevListAdapter extends RecyclerView.Adapter<RevListAdapter.RevViewH
         }
 
         // 设置评论图片
+        // A picture still loading for the review this row showed before must not land on this
+        // one, and a cleared picture's bitmap goes back to Glide, so the view lets go of it.
+        if (holder.revImgTarget != null) {
+            Glide.clear(holder.revImgTarget);
+            holder.ivRevImg.setImageBitmap(null);
+        }
         if (revData.image != null && !revData.image.equals("")) {
             // Loaded as a Bitmap into a SimpleTarget so the image view becomes visible only once a
             // picture has arrived.
-            Glide.with(HDApplication.hdContext)
+            holder.revImgTarget = Glide.with(HDApplication.hdContext)
                     .load(HDApplication.mainActivity.getString(R.string.url)
                             + "Home/getRevImg?revImgName=" + revData.image)
                     .asBitmap()
