@@ -132,6 +132,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("STATE_CURRENT_SELECTED_TAB", isFavoritesFragment ? HDApplication.tab_favorites : isMsgFragment ? HDApplication.tab_messages
+                : isWalletFragment ? HDApplication.tab_wallet : isMeFragment ? HDApplication.tab_me : HDApplication.tab_home);
     }
 
 

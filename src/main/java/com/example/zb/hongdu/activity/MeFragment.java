@@ -39,6 +39,7 @@ import com.example.zb.hongdu.tool.SelectPicPopupWindow;
 import com.example.zb.hongdu.tool.Upload;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -645,11 +646,13 @@ public class MeFragment extends Fragment {
                             try {
                                 bitmap = Picture.sendOriginalOrSampledPic(activity, mImageCaptureUri, null, true, avaMaxWidthInPixels, avaMaxHeightInPixels);
                             } catch (Exception ignored) {
+                                Toast.makeText(HDApplication.hdContext, "图片读取失败", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             try {
                                 bitmap = Picture.sendOriginalOrSampledPic(activity, HDApplication.photoCapturedUri, null, true, avaMaxWidthInPixels, avaMaxHeightInPixels);
                             } catch (Exception ignored) {
+                                Toast.makeText(HDApplication.hdContext, "图片读取失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                         if (bitmap != null) {
@@ -746,7 +749,7 @@ public class MeFragment extends Fragment {
                     if (hm.get("result").equals("success")) {
                         SharedPreferences sharedPreferences = HDApplication.sharedPreferences;
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        String newNickname = ((EditText) fragmentActivity.findViewById(R.id.etNickname)).getText().toString();
+                        String newNickname = URLEncoder.encode(((EditText) fragmentActivity.findViewById(R.id.etNickname)).getText().toString(), "UTF-8");
                         editor.putString("nickname", newNickname);
                         editor.apply();
 

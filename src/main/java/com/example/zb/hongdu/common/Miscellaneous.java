@@ -370,12 +370,11 @@ public class Miscellaneous {
     public static String substring(String orignal, int count) throws UnsupportedEncodingException {
         if(orignal != null && !"".equals(orignal)) {
             orignal = new String(orignal.getBytes(), "UTF-8");
-            // The byte length is at least the char length, so charAt(i) below stays in range while
-            // i < count.
+            // Wide chars lower count as the loop goes, so the loop also stops at the string's end.
             if(count > 0 && count < orignal.getBytes("UTF-8").length) {
                 StringBuffer buff = new StringBuffer();
                 char c;
-                for(int i = 0; i < count; ++i) {
+                for(int i = 0; i < count && i < orignal.length(); ++i) {
                     System.out.println(count);
                     c = orignal.charAt(i);
                     buff.append(c);
