@@ -35,6 +35,19 @@ public class RoomTest extends AppTestBase {
         assertDisabled(menu(type));
     }
 
+    /** Opens 贾宝玉's room, which holds one book, as a tap on his avatar does. */
+    private void openHisRoom() {
+        HDApplication.currentBookRoomId = "2";
+        HDApplication.currentBookRoomNickname = "贾宝玉";
+        com.example.zb.hongdu.common.Miscellaneous.switchRoom();
+        waitUntil("his books", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HDApplication.booksForBookcase.size() == 1;
+            }
+        });
+    }
+
     private void assertDisabled(TextView button) {
         assertFalse(button.isClickable());
         assertEquals(Color.parseColor("#757575"), button.getCurrentTextColor());
@@ -128,15 +141,7 @@ public class RoomTest extends AppTestBase {
         });
         assertEquals("红楼梦", HDApplication.booksForBookcase.get(1).bookname);
 
-        HDApplication.currentBookRoomId = "2";
-        HDApplication.currentBookRoomNickname = "贾宝玉";
-        com.example.zb.hongdu.common.Miscellaneous.switchRoom();
-        waitUntil("his books", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return HDApplication.booksForBookcase.size() == 1;
-            }
-        });
+        openHisRoom();
         Dialog before = ShadowDialog.getLatestDialog();
         item(R.id.rvBooklistInBookcase, 0).findViewById(R.id.ivBookcoverInBookcase).performLongClick();
         idle();
@@ -252,15 +257,7 @@ public class RoomTest extends AppTestBase {
         });
 
         // in 贾宝玉's room the desk menu keeps only the reading items
-        HDApplication.currentBookRoomId = "2";
-        HDApplication.currentBookRoomNickname = "贾宝玉";
-        com.example.zb.hongdu.common.Miscellaneous.switchRoom();
-        waitUntil("his books", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return HDApplication.booksForBookcase.size() == 1;
-            }
-        });
+        openHisRoom();
         openBook(0, "page5.png");
         assertTrue(menu(3).isShown());
         assertFalse(menu(2).isShown());
