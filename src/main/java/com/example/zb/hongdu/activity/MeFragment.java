@@ -212,7 +212,7 @@ public class MeFragment extends Fragment {
                 String loginStatus = HDApplication.sharedPreferences.getString("logined", null);
                 if (loginStatus != null && loginStatus.equals("true")) {
                     Intent intent = new Intent(getActivity(), SelectPicPopupWindow.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, HDApplication.request_code_uploadAva);
                 } else {
                     Toast.makeText(HDApplication.hdContext, R.string.no_login_tip, Toast.LENGTH_SHORT).show();
                 }
@@ -633,13 +633,13 @@ public class MeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Activity activity = getActivity();
-        if (requestCode == 1) {
+        if (requestCode == HDApplication.request_code_uploadAva) {
             // resultCode为1时表示选好了图片
             switch (resultCode) {
                 case 1:
                     if (data != null) {
-                        Integer avaMaxWidthInPixels = (int) getResources().getDimension(R.dimen.avatar_max_width);
-                        Integer avaMaxHeightInPixels = (int) getResources().getDimension(R.dimen.avatar_max_height);
+                        int avaMaxWidthInPixels = (int) getResources().getDimension(R.dimen.avatar_max_width);
+                        int avaMaxHeightInPixels = (int) getResources().getDimension(R.dimen.avatar_max_height);
                         Uri mImageCaptureUri = data.getData();
                         Bitmap bitmap = null;
                         if (mImageCaptureUri != null) {
@@ -714,7 +714,7 @@ public class MeFragment extends Fragment {
                     success = false;
                 }
             }
-            if (success == true) {
+            if (success) {
                 Toast.makeText(HDApplication.hdContext, "密码修改成功", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(HDApplication.hdContext, tip, Toast.LENGTH_SHORT).show();
@@ -767,7 +767,7 @@ public class MeFragment extends Fragment {
                     success = false;
                 }
             }
-            if (success == true) {
+            if (success) {
                 Toast.makeText(HDApplication.hdContext, "昵称修改成功", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(HDApplication.hdContext, "昵称修改失败", Toast.LENGTH_SHORT).show();
@@ -994,7 +994,7 @@ public class MeFragment extends Fragment {
                     success = false;
                 }
             }
-            if (success == true) {
+            if (success) {
                 Toast.makeText(HDApplication.hdContext, "头像修改成功", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(HDApplication.hdContext, "头像修改失败", Toast.LENGTH_SHORT).show();
