@@ -87,7 +87,7 @@ public class BookcaseAdapter extends RecyclerView.Adapter<BookcaseAdapter.BookVi
                         // list the loop never runs and the reset still happens.
                         boolean allCoversLoaded = true;
                         for(int i = 0; i < HDApplication.booksForBookcase.size(); i++){
-                            if(HDApplication.booksForBookcase.get(i).bookcoverLoaded == false){
+                            if(!HDApplication.booksForBookcase.get(i).bookcoverLoaded){
                                 allCoversLoaded = false;
                                 break;
                             }

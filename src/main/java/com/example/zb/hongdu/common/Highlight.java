@@ -1,5 +1,6 @@
 package com.example.zb.hongdu.common;
 
+import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -27,7 +28,7 @@ public class Highlight {
             // A position in the visible range may have no holder yet, so null is skipped.
             RecyclerView.ViewHolder bookCard = HDApplication.bookcaseRV.findViewHolderForLayoutPosition(i);
             if (bookCard != null) {
-                ((BookcaseAdapter.BookViewHolder) bookCard).ivBookcoverInBookcase.setBackgroundColor(0xff000000);
+                ((BookcaseAdapter.BookViewHolder) bookCard).ivBookcoverInBookcase.setBackgroundColor(Color.BLACK);
             }
         }
     }
@@ -52,7 +53,7 @@ public class Highlight {
                 // With no current book, nothing is highlighted.
                 if (HDApplication.currentBookId != null) {
                     if (HDApplication.booksForBookcase.get(tmpPos).bookId == Integer.valueOf(HDApplication.currentBookId)) {
-                        ((BookcaseAdapter.BookViewHolder) bookCard).ivBookcoverInBookcase.setBackgroundColor(0xffffff00);
+                        ((BookcaseAdapter.BookViewHolder) bookCard).ivBookcoverInBookcase.setBackgroundColor(Color.YELLOW);
                     }
                 }
 

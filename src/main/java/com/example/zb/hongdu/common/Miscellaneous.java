@@ -168,7 +168,7 @@ public class Miscellaneous {
         HDApplication.roomFragmentActivity.findViewById(R.id.llBrowseNotesOfABook).setVisibility(View.GONE);
         showMyRoom();
         switchRoomNoSkip();
-        HDApplication.bottomBar.selectTabAtPosition(0);
+        HDApplication.bottomBar.selectTabAtPosition(HDApplication.tab_home);
     }
 
     private static void setRoomToMe() {
@@ -179,7 +179,7 @@ public class Miscellaneous {
         TextView tvAddBook = (TextView) HDApplication.roomFragmentActivity.findViewById(R.id.tvAddBook);
         LinearLayout llOthersBookcaseToolbar = (LinearLayout) HDApplication.roomFragmentActivity
                 .findViewById(R.id.llOthersBookcaseToolbar);
-        BottomBarTab homeTab = HDApplication.bottomBar.getTabAtPosition(0);
+        BottomBarTab homeTab = HDApplication.bottomBar.getTabAtPosition(HDApplication.tab_home);
         tvTitleOfBookcase.setText("我的书橱");
         tvTitleOfBookdesk.setText("我的书桌");
         tvAddBook.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class Miscellaneous {
         TextView tvAddBook = (TextView) HDApplication.roomFragmentActivity.findViewById(R.id.tvAddBook);
         LinearLayout llOthersBookcaseToolbar = (LinearLayout) HDApplication.roomFragmentActivity
                 .findViewById(R.id.llOthersBookcaseToolbar);
-        BottomBarTab homeTab = HDApplication.bottomBar.getTabAtPosition(0);
+        BottomBarTab homeTab = HDApplication.bottomBar.getTabAtPosition(HDApplication.tab_home);
 
         // currentBookRoomNickname must be non-null here. Names longer than 8 chars are cut to
         // about 8 display units, with wide chars counting double, and get "⋅⋅⋅" appended.
@@ -315,7 +315,7 @@ public class Miscellaneous {
             String[] nowHMArr = nowArr[1].split(":");
             String dtY = dtMDYArr[2], dtM = dtMDYArr[0], dtD = dtMDYArr[1],
                     dtH = dtHMArr[0], dtMin = dtHMArr[1], nowY = nowMDYArr[2], nowM = nowMDYArr[0], nowD = nowMDYArr[1],
-                    s1 = nowHMArr[0], s2 = nowHMArr[1];
+                    nowH = nowHMArr[0], nowMin = nowHMArr[1];
 
             // Years are compared as two-digit "yy" strings.
             boolean showYear = true;
