@@ -55,7 +55,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.FavV
 
         holder.cvUserInList.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View neighborView) {
+            public void onClick(View view) {
                 // All four room fields are set before switchRoom is called, so they already
                 // describe the chosen user when it runs.
                 HDApplication.currentBookRoomId = String.valueOf(favData.userId);

@@ -701,11 +701,11 @@ public class Data {
                             // makes the pair compare as equal.
                             Collections.sort(HDApplication.revsForANote, new Comparator<Review>() {
                                 @Override
-                                public int compare(Review b1, Review b2) {
-                                    Date b1Date = JsonParsing.parseToDate(b1.addDate);
-                                    Date b2Date = JsonParsing.parseToDate(b2.addDate);
-                                    if (b1Date != null && b2Date != null) {
-                                        return b2Date.compareTo(b1Date);
+                                public int compare(Review r1, Review r2) {
+                                    Date r1Date = JsonParsing.parseToDate(r1.addDate);
+                                    Date r2Date = JsonParsing.parseToDate(r2.addDate);
+                                    if (r1Date != null && r2Date != null) {
+                                        return r2Date.compareTo(r1Date);
                                     } else {
                                         return 0;
                                     }
@@ -766,11 +766,11 @@ public class Data {
                             }
                             Collections.sort(HDApplication.notesForABook, new Comparator<Note>() {
                                 @Override
-                                public int compare(Note b1, Note b2) {
-                                    Date b1Date = JsonParsing.parseToDate(b1.addDate);
-                                    Date b2Date = JsonParsing.parseToDate(b2.addDate);
-                                    if (b1Date != null && b2Date != null) {
-                                        return b2Date.compareTo(b1Date);
+                                public int compare(Note n1, Note n2) {
+                                    Date n1Date = JsonParsing.parseToDate(n1.addDate);
+                                    Date n2Date = JsonParsing.parseToDate(n2.addDate);
+                                    if (n1Date != null && n2Date != null) {
+                                        return n2Date.compareTo(n1Date);
                                     } else {
                                         return 0;
                                     }
@@ -836,11 +836,11 @@ public class Data {
                             }
                             Collections.sort(HDApplication.notesForAPage, new Comparator<Note>() {
                                 @Override
-                                public int compare(Note b1, Note b2) {
-                                    Date b1Date = JsonParsing.parseToDate(b1.addDate);
-                                    Date b2Date = JsonParsing.parseToDate(b2.addDate);
-                                    if (b1Date != null && b2Date != null) {
-                                        return b2Date.compareTo(b1Date);
+                                public int compare(Note n1, Note n2) {
+                                    Date n1Date = JsonParsing.parseToDate(n1.addDate);
+                                    Date n2Date = JsonParsing.parseToDate(n2.addDate);
+                                    if (n1Date != null && n2Date != null) {
+                                        return n2Date.compareTo(n1Date);
                                     } else {
                                         return 0;
                                     }

@@ -281,48 +281,48 @@ public class JsonParsing
     /**
      * Wrapped as {revs:[...]}; null on malformed input, null entries for bad elements.
      */
-    public Review[] parseRevsJson(String pRefsJSON) {
+    public Review[] parseRevsJson(String revsJSON) {
 
-        Review[] pRefs = null;
+        Review[] revs = null;
 
         try {
 
         /* create a JSONObject to parse the resulting JSONString */
-            JSONObject jsonContainer = new JSONObject("{revs:"+pRefsJSON+"}");
+            JSONObject jsonContainer = new JSONObject("{revs:"+revsJSON+"}");
         /* get the wrapper "revs" */
             JSONArray jsonArray = jsonContainer.getJSONArray("revs");
         /* create a new instance of the array of Reviews */
-            pRefs = new Review[jsonArray.length()];
+            revs = new Review[jsonArray.length()];
         /* iterate over the array's elements and parse them one by one */
             for (int i=0 ; i < jsonArray.length(); i++) {
-                JSONObject jsonpRef = jsonArray.getJSONObject(i);
-                pRefs[i] = parseToRev(jsonpRef);
+                JSONObject jsonRev = jsonArray.getJSONObject(i);
+                revs[i] = parseToRev(jsonRev);
             }//for...
 
         }catch(Exception e) {
-            pRefs = null;
+            revs = null;
         }
-        return pRefs;
+        return revs;
     }
 
     /**
      * Requires all nine keys; hasReaded must be a JSON boolean. Any failure returns null.
      */
     public Review parseToRev(JSONObject jsonRev) {
-        Review pRev = null;
+        Review rev = null;
         try {
-            pRev = new Review();
-            pRev.revId = jsonRev.getInt("id");
-            pRev.userId = jsonRev.getInt("userId");
-            pRev.userAvatar = URLDecoder.decode(jsonRev.getString("userAvatar"), "UTF-8");
-            pRev.userNickname = URLDecoder.decode(jsonRev.getString("userNickname"), "UTF-8");
-            pRev.noteId = jsonRev.getInt("noteId");
-            pRev.text = URLDecoder.decode(jsonRev.getString("text"), "UTF-8");
-            pRev.image = URLDecoder.decode(jsonRev.getString("image"), "UTF-8");
-            pRev.hasReaded = jsonRev.getBoolean("hasReaded");
-            pRev.addDate = URLDecoder.decode(jsonRev.getString("addDate"), "UTF-8");
-        }catch(Exception e) {pRev = null;}
-        return pRev;
+            rev = new Review();
+            rev.revId = jsonRev.getInt("id");
+            rev.userId = jsonRev.getInt("userId");
+            rev.userAvatar = URLDecoder.decode(jsonRev.getString("userAvatar"), "UTF-8");
+            rev.userNickname = URLDecoder.decode(jsonRev.getString("userNickname"), "UTF-8");
+            rev.noteId = jsonRev.getInt("noteId");
+            rev.text = URLDecoder.decode(jsonRev.getString("text"), "UTF-8");
+            rev.image = URLDecoder.decode(jsonRev.getString("image"), "UTF-8");
+            rev.hasReaded = jsonRev.getBoolean("hasReaded");
+            rev.addDate = URLDecoder.decode(jsonRev.getString("addDate"), "UTF-8");
+        }catch(Exception e) {rev = null;}
+        return rev;
     }
 
     /**

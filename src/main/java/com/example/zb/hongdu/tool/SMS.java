@@ -81,7 +81,7 @@ public class SMS implements ActivityCompat.OnRequestPermissionsResultCallback {
 //---when the SMS has been sent---
         hdContext.registerReceiver(new BroadcastReceiver(){
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 // One message gets one report, so this receiver is done with it.
                 hdContext.unregisterReceiver(this);
                 // Result code of the "sent" broadcast. RESULT_OK shows a toast saying the code was
@@ -113,7 +113,7 @@ public class SMS implements ActivityCompat.OnRequestPermissionsResultCallback {
 //---when the SMS has been delivered---
         hdContext.registerReceiver(new BroadcastReceiver(){
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 hdContext.unregisterReceiver(this);
                 // Delivery report. Result codes other than OK and CANCELED show nothing.
                 switch (getResultCode())
